@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.a.a.t;
 import com.a.a.v;
 import com.pelrania.chest1.R;
+import com.pelrania.myapplicationtest1.Players.Player;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
         statusText = (TextView)findViewById(R.id.txtStatus);
         errorText = (TextView)findViewById(R.id.textErrorMsg);
         chestList =(ListView)findViewById(R.id.listView);
-        ArrayList<Player> listplay = Player.load(getApplicationContext(),Player.STORAGE_KEY);
+        ArrayList<Player> listplay = Player.load(getApplicationContext(),Player.storageKey);
         List<String> planames = new ArrayList<String>();
         try{
             for (Player e : listplay) {
