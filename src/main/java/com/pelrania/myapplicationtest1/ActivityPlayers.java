@@ -56,7 +56,7 @@ public class ActivityPlayers extends AppCompatActivity {
 
         protected String fetchPlayer(String... arg1){
             t client = new t();
-            InputStream inputStream;
+            InputStream inputStream = null;
             String result = "";
             try {
                 // The tag loses every '#' and its outer spaces before joining the URL, e.g. input
@@ -82,18 +82,21 @@ public class ActivityPlayers extends AppCompatActivity {
                 JSONObject json = new JSONObject(result);
                 try {
                     playerName = json.getString("name");
-                    String pTag = json.getString("tag");
-                    // load may have returned null, and the first successful add creates the list.
-                    if (players == null) players = new ArrayList<Player>();
-                    // The stored tag gets a '#' prefix, e.g. "ABC" becomes "#ABC". The duplicate
-                    // check strips '#' from both sides, so it still matches.
-                    players.add(new Player("#"+pTag,playerName));
-                    // The whole list is saved after each add, not just the new entry.
-                    Player.save(getApplicationContext(),Player.storageKey,players);
+                    final String pTag = json.getString("tag");
                     showError(null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is changed here, on the UI thread, and the new adapter tells
+                            // the list of it. load may have returned null, and the first successful
+                            // add creates the list.
+                            if (players == null) players = new ArrayList<Player>();
+                            // The stored tag gets a '#' prefix, e.g. "ABC" becomes "#ABC". The
+                            // duplicate check strips '#' from both sides, so it still matches.
+                            players.add(new Player("#"+pTag,playerName));
+                            playerList.setAdapter(new PlayerAdapter());
+                            // The whole list is saved after each add, not just the new entry.
+                            Player.save(getApplicationContext(),Player.storageKey,players);
                             Resources res = getResources();
                             statusView.setBackgroundResource(res.getIdentifier("bar_green1", "drawable", getPackageName()));
                             statusView.setText("Player " + playerName + " added");
@@ -144,6 +147,15 @@ public class ActivityPlayers extends AppCompatActivity {
                 });
 
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The return value is always null, and showPlayers does not use it.
             return null;

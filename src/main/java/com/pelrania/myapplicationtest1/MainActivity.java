@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
             InputStream is = null;
             BufferedReader in = null;
             StringBuffer whole = new StringBuffer();
-            ArrayList<ChestInfo> readedchests = new ArrayList<ChestInfo>();
+            final ArrayList<ChestInfo> readedchests = new ArrayList<ChestInfo>();
             try {
                 try {
                     // запрос к API: строит запрос, выполняет его и берет поток тела ответа
@@ -129,23 +129,28 @@ public class MainActivity extends AppCompatActivity {
                     success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    statusText.setText(R.string.no_server);
-                    statusText.setBackgroundColor(Color.RED);
-                    setErrorVisible(true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            statusText.setText(R.string.no_server);
+                            statusText.setBackgroundColor(Color.RED);
+                            setErrorVisible(true);
+                        }
+                    });
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
-                    // The Toast is posted to the UI thread because this method runs in
-                    // doInBackground.
+                    // The Toast and the status are posted to the UI thread because this method runs
+                    // in doInBackground.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(MainActivity.this, "Bad data", Toast.LENGTH_LONG).show();
+                            statusText.setText("Bad data");
+                            statusText.setBackgroundColor(Color.RED);
                         }
                     });
-                    statusText.setText("Bad data");
-                    statusText.setBackgroundColor(Color.RED);
                 }
             } catch (Throwable e) {
                 // прочие ошибки (в том числе в обработчиках выше) не прерывают задачу
+                e.printStackTrace();
             } finally {
                 if (null != is) {
                     try {
@@ -164,9 +169,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-            // Runs on the background thread and always replaces the list, with an empty one if
-            // parsing failed before any chest was read.
-            chests = readedchests;
+            // Always replaces the list, with an empty one if parsing failed before any chest was
+            // read; on the UI thread, where the adapter set again tells the list.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    chests = readedchests;
+                    listView.setAdapter(adapter);
+                }
+            });
             return whole.toString();
         }
         @Override
@@ -260,6 +270,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 chests = newchests;
+                adapter.notifyDataSetChanged();
             } else {
                 Resources res = getResources();
                 statusText.setBackgroundResource(res.getIdentifier("bar_red1","drawable",getPackageName()));

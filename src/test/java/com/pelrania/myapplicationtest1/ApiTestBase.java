@@ -20,8 +20,9 @@ import api.ApiServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the API stand-in on a free port, points api.url at it and runs the screens' AsyncTasks
- * in line; the results reach the screens when the main looper idles.
+ * Starts the API stand-in on a free port, points api.url at it and runs each of the screens'
+ * AsyncTasks on a worker thread, waiting for it; the results reach the screens when the main
+ * looper idles.
  */
 public abstract class ApiTestBase {
 
@@ -34,7 +35,13 @@ public abstract class ApiTestBase {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
-                command.run();
+                Thread worker = new Thread(command);
+                worker.start();
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
     }

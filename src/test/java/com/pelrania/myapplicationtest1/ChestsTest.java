@@ -57,6 +57,14 @@ public class ChestsTest extends ApiTestBase {
             ImageView picture = (ImageView) row.findViewById(R.id.imageView);
             assertEquals(pictures[i], shadowOf(picture.getDrawable()).getCreatedFromResId());
         }
+
+        // A second fetch leaves the shown list alone until its result reaches the screen.
+        MainActivity.playerSpinner.setSelection(0);
+        main.findViewById(R.id.btnAccept).performClick();
+        assertEquals(18, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice #2PYQ0", status.getText().toString());
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     @Test

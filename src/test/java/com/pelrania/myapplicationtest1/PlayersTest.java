@@ -72,9 +72,17 @@ public class PlayersTest extends ApiTestBase {
         assertEquals("#2PYQ0", ((TextView) row.findViewById(R.id.textUserId)).getText().toString());
         assertEquals("Alice #2PYQ0;", spinnerItems());
 
-        // A newly started app lists the stored player.
+        // The shown list and its adapter agree until the added player reaches the screen.
+        ((EditText) screen.findViewById(R.id.txtNewPlayer)).setText("8QLUV");
+        screen.findViewById(R.id.btnAddPlayer).performClick();
+        ListView list = (ListView) screen.findViewById(R.id.listUsers);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice #2PYQ0;Bruno #8QLUV;", spinnerItems());
+
+        // A newly started app lists the stored players.
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("Alice #2PYQ0;", spinnerItems());
+        assertEquals("Alice #2PYQ0;Bruno #8QLUV;", spinnerItems());
     }
 
     @Test
