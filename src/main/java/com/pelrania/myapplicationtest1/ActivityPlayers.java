@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.a.a.v;
 import com.pelrania.chest1.R;
 import com.pelrania.myapplicationtest1.Players.Player;
 
@@ -24,6 +22,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,19 +56,19 @@ public class ActivityPlayers extends AppCompatActivity {
         }
 
         protected String fetchPlayer(String... arg1){
-            t client = new t();
+            OkHttpClient client = new OkHttpClient();
             InputStream inputStream = null;
             String result = "";
             try {
                 // The tag loses every '#' and its outer spaces before joining the URL, e.g. input
                 // "#ABC " requests ".../player/ABC".
                 String urlStr = "https://api.royaleapi.com/player/" + arg1[0].replace("#","").trim();
-                v request = new v.a_2()
-                        .a(urlStr)
-                        .b("auth", "YOUR_API_TOKEN")
-                        .a();
+                Request request = new Request.Builder()
+                        .url(urlStr)
+                        .header("auth", "YOUR_API_TOKEN")
+                        .build();
 
-                inputStream = client.a(request).a().e().b();
+                inputStream = client.newCall(request).execute().body().byteStream();
                 BufferedReader br = new BufferedReader(new
                         InputStreamReader(inputStream));
                 String line;

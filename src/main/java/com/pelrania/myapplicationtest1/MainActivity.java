@@ -18,8 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
-import com.a.a.v;
 import com.pelrania.chest1.R;
 import com.pelrania.myapplicationtest1.Players.Player;
 
@@ -29,6 +27,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String fetchChests(String... args) {
-            t client = new t();
+            OkHttpClient client = new OkHttpClient();
             InputStream is = null;
             BufferedReader in = null;
             StringBuffer whole = new StringBuffer();
@@ -70,10 +71,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 try {
                     // запрос к API: строит запрос, выполняет его и берет поток тела ответа
-                    is = client.a(new v.a_2()
-                            .a("https://api.royaleapi.com/player/" + args[0] + "/chests")
-                            .b("auth","YOUR_API_TOKEN")
-                            .a()).a().e().b();
+                    is = client.newCall(new Request.Builder()
+                            .url("https://api.royaleapi.com/player/" + args[0] + "/chests")
+                            .header("auth","YOUR_API_TOKEN")
+                            .build()).execute().body().byteStream();
                     in = new BufferedReader(new InputStreamReader(is));
                     StringBuffer result = new StringBuffer();
                     String line = "";

@@ -1,12 +1,14 @@
 package com.a.a.a.b;
 
-import com.a.a.v;
-import com.a.a.x;
-import com.a.a.y;
-
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.StreamAllocation;
+import okio.Sink;
 
 /**
  * Every method shares one of a few single-letter names, so overloads resolve only by argument
@@ -15,19 +17,19 @@ import java.net.ProtocolException;
 public interface s {
 
 
-    a.q a(v request, long contentLength);
+    Sink a(Request request, long contentLength);
 
-    void a(v request) throws IOException;
+    void a(Request request) throws IOException;
 
     void a() throws IOException;
 
     void c() throws IOException;
 
-    x.a_2 b() throws IOException;
+    Response.Builder b() throws IOException;
 
-    y a(x response);
+    ResponseBody a(Response response);
 
-    void a(o streamAllocation) throws InterruptedIOException, ProtocolException;
+    void a(StreamAllocation streamAllocation) throws InterruptedIOException, ProtocolException;
 
     boolean d();
 
